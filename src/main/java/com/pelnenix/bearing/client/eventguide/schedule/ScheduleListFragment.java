@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -28,6 +29,9 @@ import com.pelnenix.bearing.game.model.PlayerAction;
 import com.pelnenix.bearing.widget.BaseToolbarActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 import com.pelnenix.util.analytics.TrackedParameterType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ScheduleListFragment extends BaseScheduleFragment implements
         BaseToolbarActivity.ExpandSearchDelegate {
@@ -283,16 +287,36 @@ public class ScheduleListFragment extends BaseScheduleFragment implements
 	    	// through setFilterBannerText.
 	    	getView().findViewById(R.id.filter_banner_container).setVisibility(View.GONE);
 	    	if (scheduleFilter != null) {
+	    		final Context context = getActivity().getApplicationContext();
+	    		final Event event = getActiveEvent();
 	        	AsyncTask<ScheduleFilter, Integer, String> asyncTask = new AsyncTask<ScheduleFilter, Integer, String>() {
 	        		
 					@Override
 					protected String doInBackground(ScheduleFilter... params) {
-						String ret = null;
+						// Bookmarked, then the names of the selected speakers, tracks and tags.
+						List<String> names = new ArrayList<>();
+						if (params[0].hasFilter("bookmarked")) {
+							names.add(context.getResources().getStringArray(R.array.schedule_filter_categories)[0]);
+						}
+						for (String key : ScheduleFilter.KEYS.subList(1, 4)) {
+							Cursor c = context.getContentResolver().query(EventContentProvider.buildListUri(event,
+									key.replace("_oid", "")).build(), null, null, null, null);
+							while (c.moveToNext()) {
+								if (params[0].isSelected(key, c.getString(0))) {
+									names.add(c.getString(1));
+								}
+							}
+							c.close();
+						}
+						String ret = names.isEmpty() ? null : TextUtils.join(", ", names);
 	        			return ret;
 					}
 
 					@Override
 					protected void onPostExecute(String result) {
+						if (result != null) {
+							setFilterBannerText(result);
+						}
 					}
 				};
 	        	asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scheduleFilter);

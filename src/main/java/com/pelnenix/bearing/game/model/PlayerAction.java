@@ -1,0 +1,8 @@
+package com.pelnenix.bearing.game.model;
+
+public class PlayerAction {
+
+	public enum TriggerName {
+		VIEW_SCHEDULE
+	}
+}
