@@ -175,8 +175,7 @@ public abstract class BaseScheduleFragment extends Fragment implements LoaderMan
 	@Override
 	public void onStart() {
 		super.onStart();
-		Event event = getActiveEvent();
-		triggerAdditionalUpdates(event);
+		triggerAdditionalUpdates(getActiveEvent());
 		sendAnalytics();
 	}
 
