@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelnenix.appejGuSNKKZt.R;
 
