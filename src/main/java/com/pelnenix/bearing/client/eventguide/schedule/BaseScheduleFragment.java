@@ -96,8 +96,8 @@ public abstract class BaseScheduleFragment extends Fragment implements LoaderMan
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.schedule_list_fragment, container, false);
-		daySpinner = (Spinner) view.findViewById(R.id.day_spinner);
-		RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+		daySpinner = view.findViewById(R.id.day_spinner);
+		RecyclerView list = view.findViewById(R.id.list);
 
 		adapter = new ScheduleRecyclerAdapter(getAdapterModel(), new View.OnClickListener() {
 			@Override

@@ -328,7 +328,7 @@ public class ScheduleListFragment extends BaseScheduleFragment implements
 		if (getView() != null) {
 			View filterContainer = getView().findViewById(R.id.filter_banner_container);
 			filterContainer.setVisibility(View.VISIBLE);
-			TextView filterText = (TextView) filterContainer.findViewById(R.id.filter_banner_text);
+			TextView filterText = filterContainer.findViewById(R.id.filter_banner_text);
 			filterText.setText(getString(com.pelnenix.bearing.R.string.schedule_filter_banner, result));
 			View clearBtn = filterContainer.findViewById(R.id.filter_banner_clear_button);
 			clearBtn.setOnClickListener(new View.OnClickListener() {
