@@ -85,8 +85,7 @@ public class ScheduleListFragment extends BaseScheduleFragment implements
                     PlayerAction.TriggerName.VIEW_SCHEDULE);
 
                 if(getActivity() instanceof BaseToolbarActivity) {
-                    BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
-                    activity.addExpandSearchDelegate(this);
+                    ((BaseToolbarActivity) getActivity()).addExpandSearchDelegate(this);
                 }
     }
 
@@ -308,8 +307,7 @@ public class ScheduleListFragment extends BaseScheduleFragment implements
 							}
 							c.close();
 						}
-						String ret = names.isEmpty() ? null : TextUtils.join(", ", names);
-	        			return ret;
+						return names.isEmpty() ? null : TextUtils.join(", ", names);
 					}
 
 					@Override
