@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleJobsTest {
+public class ScheduleTest {
 
 	static final List<String> DAY_1 = asList("2027-03-10 09:00", "[ ] 09:00  Opening keynote",
 			"2027-03-10 10:30", "[ ] 10:30  Android layouts", "[ ] 10:30  CSS grids");
