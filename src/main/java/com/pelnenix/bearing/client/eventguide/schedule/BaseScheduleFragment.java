@@ -207,7 +207,7 @@ public abstract class BaseScheduleFragment extends Fragment implements LoaderMan
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		updateAdapter(data);
 		setLoading(false);
-		TextView empty = (TextView) getView().findViewById(R.id.empty);
+		TextView empty = getView().findViewById(R.id.empty);
 		empty.setText(getResources().getStringArray(R.array.schedule_list_empty)[getListEmptyViewMode()]);
 		empty.setVisibility(data.getCount() == 0 ? View.VISIBLE : View.GONE);
 		if (shouldScrollTop) {
